@@ -1,0 +1,7 @@
+// A small replacement for outside code that is not available here, written from its callers.
+package com.torrazo.entityinterfaces.message;
+
+public enum EMessageID
+{
+    Other, ValidationRelated
+}

@@ -1,0 +1,7 @@
+// A small replacement for outside code that is not available here, written from its callers.
+package com.torrazo.librarianinterfaces;
+
+public interface ICatalogCard
+{
+    <T> T getObject(Class<T> type);
+}
