@@ -107,7 +107,7 @@ public class AltNodeXML
             case '&': result.append("&amp;"); break;
             case '<': result.append("&lt;"); break;
             case '>': result.append("&gt;"); break;
-            case '"': result.append("&quot;"); break;
+            case '"': result.append(attribute ? "&quot;" : "\""); break;
             case '\r': result.append("&#13;"); break;
             case '\n': result.append(attribute ? "&#10;" : "\n"); break;
             case '\t': result.append(attribute ? "&#9;" : "\t"); break;
