@@ -12,10 +12,11 @@ public class EnsembleUtils
      */
     public static IConnectionPoint findConnectionPoint(Ensemble ensemble, String dottedName)
     {
-        if (dottedName == null || dottedName.indexOf('.') < 0)
+        int dot = (dottedName == null) ? -1 : dottedName.indexOf('.');
+        if (dot < 0)
             return null;
-        String moduleName = dottedName.substring(0, dottedName.indexOf('.'));
-        String pointName = dottedName.substring(dottedName.indexOf('.') + 1);
+        String moduleName = dottedName.substring(0, dot);
+        String pointName = dottedName.substring(dot + 1);
         for (IModule module : ensemble.getModules(true))
         {
             if (!moduleName.equals(module.getName()))

@@ -47,13 +47,14 @@ public class AltNodePTF
                     position = afterValue;
                 continue;
             }
-            AltNode child = new AltNode(key, null, AltNode.SECTION);
+            String value = null;
             if (!"{".equals(next))
             {
-                child = new AltNode(key, valueOf(next), AltNode.SECTION);
+                value = valueOf(next);
                 if (!"{".equals(token()))
                     throw new AltNodeException("Expected { after " + key + " " + next);
             }
+            AltNode child = new AltNode(key, value, AltNode.SECTION);
             section.addChild(child);
             if (readEntries(child) == null)
                 throw new AltNodeException("Missing } for " + key);
