@@ -352,13 +352,10 @@ class Document
     
     static private Map<String, String> setParameters(IElement element, Map<String, String> parameters, Ensemble ensemble)
     {
-        // This runs before the null check on parameters. For an avalon connection it reads from
-        // the map, so a null map would fail there.
-        intrusiveParameterFixups(element, parameters);
-    
         Map<String, String> unassignableValues = new HashMap<String, String>();
         if (parameters == null)
             return unassignableValues;
+        intrusiveParameterFixups(element, parameters);
         
         // Placeholder elements keep the whole map as given. Nothing is reported as unassignable
         // for them.

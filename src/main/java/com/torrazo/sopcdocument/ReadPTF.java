@@ -102,11 +102,6 @@ public class ReadPTF {
 
 		AltNode systemPTF = AltNodePTF.ptfFromString(documentString);
 
-		// The total is counted from the root node, before any shift to SYSTEM, so MODULE children
-		// under a "ptf" wrapper are not counted here.
-		PtfProgress pp = PtfProgress.create(logger, systemPTF);
-		pp.advance(0);
-
 		//
 		// shift to system node if needed
 		//
@@ -118,6 +113,9 @@ public class ReadPTF {
 		} else {
 			systemNode = systemPTF;
 		}
+		// The total is counted from the system node, so MODULE children under a "ptf" wrapper count.
+		PtfProgress pp = PtfProgress.create(logger, systemNode);
+		pp.advance(0);
 
 		boolean doBuildSim = systemNode.getValueBoolean("WIZARD_SCRIPT_ARGUMENTS.do_build_sim");
 		ensemble.setGenerateLegacySim(doBuildSim);
