@@ -85,14 +85,14 @@ public class EnsembleGenerateFileSets implements IModuleGenerateFileSets {
 		PrintStream logStream = new PrintStream(logOutStream);
 		logStream.println("<html>");
 		logStream.println("<head>");
-		logStream.println(String.format("<title>Generation report for %s</title>", outputName));
+		logStream.println(String.format("<title>Generation report for %s</title>", escapeHtml(outputName)));
 		logStream.println("<meta http-equiv=\"Content-Style-Type\" content=\"text/css\">");
 		logStream.println("<style type=\"text/css\">");
 		copyStyleSheet(logStream);
 		logStream.println("</style>");
 		logStream.println("</head>");
 		logStream.println("<body>");
-		logStream.println(String.format("<h1>Generation report for %s</h1>", outputName));
+		logStream.println(String.format("<h1>Generation report for %s</h1>", escapeHtml(outputName)));
 		// Messages from here on reach the original logger and are also added to the report.
 		DumpLogger logger = new DumpLogger(origLogger, logStream);
 		
@@ -145,8 +145,7 @@ public class EnsembleGenerateFileSets implements IModuleGenerateFileSets {
 		InputStream istream = EnsembleGenerateFileSets.class.getClassLoader().getResourceAsStream(resourceName);
 		// Without the stylesheet the style element is left empty.
 		if (istream == null) { return; }
-		BufferedReader pin = new BufferedReader(new InputStreamReader(istream));
-		try {
+		try (BufferedReader pin = new BufferedReader(new InputStreamReader(istream))) {
 			String line;
 			do {
 				line = pin.readLine();
@@ -194,7 +193,11 @@ public class EnsembleGenerateFileSets implements IModuleGenerateFileSets {
 			// The CSS class is "m" followed by the level name, e.g. "mError", so the stylesheet
 			// can style each level.
 			logStream.println(String.format("<div class=\"m%s\">%s: %s</div>",
-					level.toString(), level.toString(), text) );
+					level.toString(), level.toString(), escapeHtml(text)) );
 		}
+	}
+
+	private static String escapeHtml(String text) {
+		return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

@@ -12,6 +12,7 @@ import com.torrazo.entityinterfaces.moduleext.IModuleSystem;
 import com.torrazo.entityinterfaces.moduleext.IModuleSystem2;
 import com.torrazo.sopcmodel.beanelement.BeanModule;
 import com.torrazo.sopcmodel.ensemble.Ensemble;
+import com.torrazo.sopcmodel.ensemble.EnsembleUtils;
 import com.torrazo.sopcmodel.util.MessageLogger;
 
 import java.beans.PropertyChangeEvent;
@@ -115,7 +116,7 @@ public class EnsembleInstance extends BeanModule implements IModuleSystem2 {
       }
       List<IConnection> connections = eSrc.getConnections();
       for (IConnection c1 : connections) {
-         IConnection c2 = cloneConnection(c1);
+         IConnection c2 = cloneConnection(c1, eDst);
          eDst.addElement(c2);
       }
 
@@ -135,16 +136,15 @@ public class EnsembleInstance extends BeanModule implements IModuleSystem2 {
 
 
    /**
-    * The new connection reuses the source's start and end points as they are and does not look up
-    * the matching points in the copy.
+    * The new connection joins the points of the same names on the copied modules in eDst.
     */
-   private static IConnection cloneConnection(IConnection c1) {
+   private static IConnection cloneConnection(IConnection c1, Ensemble eDst) {
       IElementClass<IConnection> ec = c1.getElementClass();
       IConnection c2 = ec.newInstance();
       IConnectionPoint start = c1.getStart();
       IConnectionPoint end = c1.getEnd();
-      c2.setStart(start);
-      c2.setEnd(end);
+      c2.setStart(EnsembleUtils.findConnectionPoint(eDst, start.getModule().getName() + "." + start.getName()));
+      c2.setEnd(EnsembleUtils.findConnectionPoint(eDst, end.getModule().getName() + "." + end.getName()));
       copyIElementParameters(c1, c2);
       return c2;
    }
@@ -175,7 +175,9 @@ public class EnsembleInstance extends BeanModule implements IModuleSystem2 {
    {
       public void propertyChange( PropertyChangeEvent evt )
       {
-         clonePrototypeEnsemble();
+         synchronized (EnsembleInstance.this) {
+            clonePrototypeEnsemble();
+         }
          // Re-clones on every prototype event and then tells this module's own listeners that
          // "ensemble" changed.
          fireChangeEvent("ensemble", null, null);

@@ -303,12 +303,12 @@ public class LiveVariationInstance implements IModule, PropertyChangeListener
   }
 
   /**
-   * Keeps the clone's name equal to this instance's name. The comparison avoids a setName call,
-   * and the event it would cause, when the names already match.
+   * Keeps the clone's name equal to this instance's name, once it has one. The comparison avoids a
+   * setName call, and the event it would cause, when the names already match.
    */
   private void forceModuleName()
   {
-    if(module != null)
+    if(module != null && name != null)
     {
       String theirName = module.getName();
       if(!AltString.equals(theirName, name))
