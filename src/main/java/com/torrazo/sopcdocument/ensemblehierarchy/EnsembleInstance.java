@@ -143,10 +143,18 @@ public class EnsembleInstance extends BeanModule implements IModuleSystem2 {
       IConnection c2 = ec.newInstance();
       IConnectionPoint start = c1.getStart();
       IConnectionPoint end = c1.getEnd();
-      c2.setStart(EnsembleUtils.findConnectionPoint(eDst, start.getModule().getName() + "." + start.getName()));
-      c2.setEnd(EnsembleUtils.findConnectionPoint(eDst, end.getModule().getName() + "." + end.getName()));
+      c2.setStart(pointInCopy(eDst, start));
+      c2.setEnd(pointInCopy(eDst, end));
       copyIElementParameters(c1, c2);
       return c2;
+   }
+
+   // A placeholder point has no module and is kept as it is.
+   private static IConnectionPoint pointInCopy(Ensemble eDst, IConnectionPoint point) {
+      if (point.getModule() == null) {
+         return point;
+      }
+      return EnsembleUtils.findConnectionPoint(eDst, point.getModule().getName() + "." + point.getName());
    }
 
    private static IModule cloneModule(IModule m1) {
