@@ -94,9 +94,7 @@ class Document
 
     public IModule addModule(String kind, String name)
     {
-        IModule result = null;
-        result = addModule(kind, name, null);
-        return result;
+        return addModule(kind, name, null);
     }
 
     private IModule instantiateModule(String moduleKind)
@@ -172,8 +170,7 @@ class Document
     public boolean couldInstantiateModule(String kind, String name, IVersion version)
     {
         IElementClass<IModule> elementClass = moduleClassPlease(library, kind, version, getVersionUpgrade(), logger);
-        boolean could = elementClass != null;
-        return could;
+        return elementClass != null;
     }
 
     public IConnection instantiateConnection(String kind, String startString, String endString)
@@ -192,8 +189,7 @@ class Document
      */
     public Map<String, String> setParameters(IElement element, Map<String, String> parameters)
     {
-        Map<String, String> unusedParameters = setParameters(element, parameters, ensemble);
-        return unusedParameters;
+        return setParameters(element, parameters, ensemble);
     }
     
     static private IModule moduleInstancePlease(ILibrarian library, String name, IVersion version, VersionCompatability versionUpgradeMode, IMessageLogger messageLogger)
@@ -256,7 +252,7 @@ class Document
         ICatalogCard card = library.findCatalogCard(IElementClass.class, IConnection.class, name, null, null);
         if (card == null)
             return null;
-        IElementClass<?> elementClass = (IElementClass<?>) card.getObject(IElementClass.class);
+        IElementClass<?> elementClass = card.getObject(IElementClass.class);
         if (elementClass == null)
             return null;
         IConnection connection = (IConnection) elementClass.newInstance();
@@ -305,8 +301,8 @@ class Document
 
         // Endpoints stay as unresolved MissingConnectionPoint placeholders naming the points by
         // string.
-        result.setStart((IConnectionPoint) start);
-        result.setEnd((IConnectionPoint) end);
+        result.setStart(start);
+        result.setEnd(end);
 
         return result;
     }
@@ -365,7 +361,7 @@ class Document
             missingModule.setModuleParameters(parameters);
             return unassignableValues;
         }
-        else if (element instanceof MissingModule || element instanceof MissingConnection)
+        else if (element instanceof MissingConnection)
         {
             MissingConnection missingConnection = (MissingConnection) element;
             missingConnection.setConnectionParameters(parameters);
@@ -440,7 +436,7 @@ class Document
             missingModule.setModuleName(name);
             missingModule.setModuleKind(kind);
             missingModule.setModuleVersion(version);
-            returnValue = (IModule) missingModule;
+            returnValue = missingModule;
             // The warning goes to messageLogger, not moduleLogger, so it is not among the loading
             // errors saved on the next line.
             MessageUtils.warningF(messageLogger, returnValue, EMessageID.Other, DocumentMessages.MissingModule, kind);
