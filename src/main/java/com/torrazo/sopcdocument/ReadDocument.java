@@ -160,8 +160,7 @@ public class ReadDocument
         {
             if (parameter.getValue("name","").equals("bonusData"))
             {
-                AltNode temp = parameter.getChild(1);
-                final String rawBonusDataString = temp.getValue();
+                final String rawBonusDataString = parameter.getChild(1).getValue();
                 rawBonusData = AltNodePTF.ptfFromString(rawBonusDataString);
                 rawBonusData = rawBonusData.getChild(0);
             }
@@ -185,8 +184,7 @@ public class ReadDocument
 
     protected static AltNode[] getParameters(AltNode systemNode)
     {
-        AltNode[] parameters = systemNode.getChildren("parameter");
-        return parameters;
+        return systemNode.getChildren("parameter");
     }
 
     private static void progress(IMessageLogger logger, int x, String label)
@@ -215,8 +213,7 @@ public class ReadDocument
         String startString = connectionTag.getValue("start");
         String endString = connectionTag.getValue("end");
         
-        IConnection connection = document.instantiateConnection(kind,startString,endString);
-        return connection;
+        return document.instantiateConnection(kind,startString,endString);
     }
 
     private static IModule instantiateModule(AltNode moduleTag, Document document, IMessageLogger logger)
@@ -228,8 +225,7 @@ public class ReadDocument
         boolean enabled = moduleTag.getValueBoolean("enabled", true);
         String readableVersionString = version.getShortString();
         MessageUtils.progressF(logger, DocumentMessages.PROGRESS_ADDING_MODULE, name, kind, readableVersionString);
-        IModule module = document.instantiateModule(kind, name, version, enabled);
-        return module;
+        return document.instantiateModule(kind, name, version, enabled);
     }
 
     private static String getXmlTextChild(AltNode node)
@@ -243,8 +239,7 @@ public class ReadDocument
             // 11 is the node kind this code treats as an XML text node.
             if (kind == 11) // XML text node
             {
-                String result = child.getValue();
-                return result;
+                return child.getValue();
             }
         }
         return null;
@@ -261,12 +256,8 @@ public class ReadDocument
         for (AltNode parameterTag : parameterTags)
         {
             final String parameterName = parameterTag.getValue("name");
-            String parameterValueString = null;
-            if (parameterValueString==null)
-            {
-                AltNode valueChild = parameterTag.getChild("value");
-                parameterValueString = getXmlTextChild(valueChild);
-            }
+            AltNode valueChild = parameterTag.getChild("value");
+            String parameterValueString = getXmlTextChild(valueChild);
             if (parameterValueString==null)
             {
                 parameterValueString = parameterTag.getValue("value",null);
