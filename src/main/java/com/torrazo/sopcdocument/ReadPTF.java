@@ -70,15 +70,13 @@ public class ReadPTF {
 		public static PtfProgress create(IMessageLogger logger, AltNode systemPtf) {
 			int totalCost = 0;
 			AltNode[] modules = systemPtf.getChildren("MODULE");
-			int moduleCount = modules.length;
-			totalCost += moduleCount * MODULE_COST;
+			totalCost += modules.length * MODULE_COST;
 			totalCost += CONNECTIONS_COST;
 			totalCost += CLOCKS_COST;
 			totalCost += PLL_COST;
 			totalCost += VALIDATION_COST;
 
-			PtfProgress pp = create(logger, totalCost);
-			return pp;
+			return create(logger, totalCost);
 		}
 
 		public void advance(int points) {
@@ -303,7 +301,7 @@ public class ReadPTF {
 	 */
 	private static void insertClockOutputRenamings(Ensemble ensemble, AltNode systemNode) {
 		// Keys are "module_port", the form the PTF uses in a clock's "source" value.
-		Map<String, IConnectionPoint> concatenatedClockConnectionPointGrossness = new HashMap < String, IConnectionPoint > ();
+		Map<String, IConnectionPoint> clockPointsByConcatenatedName = new HashMap < String, IConnectionPoint > ();
 		List<IModule> modules = ensemble.getModules();
 		for (IModule m : modules) {
 			List<IConnectionPoint> points = m.getConnectionPoints();
@@ -315,7 +313,7 @@ public class ReadPTF {
 						final String moduleName = m.getName();
 						final String portName = clockPort.getName();
 						final String catName = moduleName + '_' + portName;
-						concatenatedClockConnectionPointGrossness.put(catName, p);
+						clockPointsByConcatenatedName.put(catName, p);
 					}
 				}
 			}
@@ -326,7 +324,7 @@ public class ReadPTF {
 			String source = clockA.getValue("source");
 			if (source != null && source.length() > 0 && !source.equals("External")) {
 				String displayName = clockA.getValue("display_name");
-				IConnectionPoint sourcePoint = concatenatedClockConnectionPointGrossness.get(source);
+				IConnectionPoint sourcePoint = clockPointsByConcatenatedName.get(source);
 				if (sourcePoint != null) {
 					EnsembleUtils.setBonusDatum(ensemble, sourcePoint, "_clockDomain", displayName);
 				}
@@ -400,7 +398,7 @@ public class ReadPTF {
 		String slavePtfName = slavePTF.getValue();
 		String slaveName = modulePtfName + "." + slavePtfName;
 
-		HashMap<String /* connection-name */, IConnection> connectionByMasterName = new HashMap<String /*connection-name*/, IConnection>();
+		HashMap<String, IConnection> connectionByMasterName = new HashMap<String, IConnection>();
 
 		// if the slave's PORT_WIRING has exactly one port and it is an irq
 		// port, no MASTERED_BY connections are made for it; its irq
@@ -527,7 +525,7 @@ public class ReadPTF {
 						}
 						// also search for associated avalon connection point to discern if it is linked to a point with
 						//  the name we are interested in.
-						IConnectionPoint register = (IConnectionPoint) cpoint.getValue("associatedAddressablePoint", IConnectionPoint.class);
+						IConnectionPoint register = cpoint.getValue("associatedAddressablePoint", IConnectionPoint.class);
 						if (register != null) {
 							// An interrupt point whose associated addressable point has exactly
 							// the given name wins at once.
@@ -606,7 +604,7 @@ public class ReadPTF {
 
 					// check if the module has an import-ptf extension
 					if (module.hasExtension(IModuleImportPTF.class)) {
-						IModuleImportPTF importer = (IModuleImportPTF) module.getExtension(IModuleImportPTF.class);
+						IModuleImportPTF importer = module.getExtension(IModuleImportPTF.class);
 						importer.importPTF(modulePTF, d.getLogger());
 					}
 
@@ -642,8 +640,8 @@ public class ReadPTF {
 											// An interface with no matching point or no associated
 											// clock throws NullPointerException, which leaves the
 											// module's domain in effect.
-											IConnectionPoint interphaseAssociatedClock = pointsByName.get(interphaceName).getAssociatedClockReset();
-											if (interphaseAssociatedClock.equals(point)) {
+											IConnectionPoint interphaceAssociatedClock = pointsByName.get(interphaceName).getAssociatedClockReset();
+											if (interphaceAssociatedClock.equals(point)) {
 												pointClockDomainName = interphace.getValue("SYSTEM_BUILDER_INFO/Clock_Source", pointClockDomainName);
 											}
 										} catch (NullPointerException e) {
