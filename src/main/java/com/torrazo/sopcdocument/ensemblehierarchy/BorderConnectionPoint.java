@@ -114,7 +114,7 @@ public class BorderConnectionPoint implements IConnectionPoint {
 
 	@Override
 	public <T> T getValue(String parameterName, Class<T> clazz) {
-		return (T)capturedPoint.getValue(parameterName, clazz);
+		return capturedPoint.getValue(parameterName, clazz);
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class BorderConnectionPoint implements IConnectionPoint {
 
 	@Override
 	public <T> T getExtension(Class<T> klazz) {
-		return (T)capturedPoint.getExtension(klazz);
+		return capturedPoint.getExtension(klazz);
 	}
 
 	

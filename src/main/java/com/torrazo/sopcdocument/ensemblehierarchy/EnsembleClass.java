@@ -43,9 +43,7 @@ public class EnsembleClass extends BeanElementClass<EnsembleInstance> implements
 	}
 		
 	public static EnsembleClass create() {
-		EnsembleClass result = new EnsembleClass();
-
-		return result;
+		return new EnsembleClass();
 	}
 
 	public synchronized Ensemble getEnsemble() {
@@ -136,8 +134,7 @@ public class EnsembleClass extends BeanElementClass<EnsembleInstance> implements
 			// Hands out the ensemble live from the outer class at the time of the call, so a later
 			// setEnsemble is seen.
 			if (k == Ensemble.class) {
-				Ensemble ensemble2 = EnsembleClass.this.getEnsemble();
-				return (O)ensemble2;
+				return (O)EnsembleClass.this.getEnsemble();
 			}
 			return null;
 		}

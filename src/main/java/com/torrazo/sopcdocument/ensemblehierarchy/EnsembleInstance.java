@@ -77,8 +77,7 @@ public class EnsembleInstance extends BeanModule implements IModuleSystem2 {
 
 
    public synchronized List<? extends IConnectionPoint> elaborate() {
-      List<IConnectionPoint> result = ensemble.elaborate();
-      return result;
+      return ensemble.elaborate();
    }
 
    public synchronized Ensemble getEnsemble() {
@@ -216,8 +215,7 @@ public class EnsembleInstance extends BeanModule implements IModuleSystem2 {
 
    public synchronized Map<IConnectionPoint, IConnectionPoint> getBorderConnectionPointMap() {
       IModuleSystem2 m2 = (IModuleSystem2) ensemble.getExtension(IModuleSystem2.class);
-      Map<IConnectionPoint, IConnectionPoint> result = m2.getBorderConnectionPointMap();
-      return result;
+      return m2.getBorderConnectionPointMap();
    }
 
    public synchronized List<IModule> getModules() {

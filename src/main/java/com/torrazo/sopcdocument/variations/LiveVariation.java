@@ -61,8 +61,7 @@ public class LiveVariation implements IElementClass<IModule>, IElementClassExtEd
 
   public static IElementClass<IModule> create()
   {
-    LiveVariation result = new LiveVariation();
-    return result;
+    return new LiveVariation();
   }
 
   /**
@@ -93,8 +92,7 @@ public class LiveVariation implements IElementClass<IModule>, IElementClassExtEd
 
   public IModule newInstance()
   {
-    IModule result = new LiveVariationInstance(this);
-    return result;
+    return new LiveVariationInstance(this);
   }
 
   /**
@@ -112,9 +110,7 @@ public class LiveVariation implements IElementClass<IModule>, IElementClassExtEd
 
   public boolean hasExtension(Class klazz)
   {
-    Object extension = getExtension(klazz);
-    boolean has = extension != null;
-    return has;
+    return getExtension(klazz) != null;
   }
 
   public Collection<String> getCategories()
@@ -391,8 +387,7 @@ public class LiveVariation implements IElementClass<IModule>, IElementClassExtEd
   public List<String> getExposedParameters()
   {
     // Returns a copy, so callers cannot change the exposed set without going through the setter.
-    ArrayList<String> result = new ArrayList<String>(exposedParameters);
-    return result;
+    return new ArrayList<String>(exposedParameters);
   }
 
   public IModule getModule()

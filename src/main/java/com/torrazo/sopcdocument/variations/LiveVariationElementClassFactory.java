@@ -18,8 +18,7 @@ public class LiveVariationElementClassFactory implements IEditableElementClassFa
    */
   public IElementClass<IModule> createElementClass()
   {
-    IElementClass<IModule> result = LiveVariation.create();
-    return result;
+    return LiveVariation.create();
   }
 
   public Class<?> getInstanceType()

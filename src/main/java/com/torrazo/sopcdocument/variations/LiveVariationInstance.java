@@ -190,8 +190,7 @@ public class LiveVariationInstance implements IModule, PropertyChangeListener
         pdExposed.setDefaultValue(value);
       }
     }
-    List<IParameterDescriptor> result = new ArrayList<IParameterDescriptor>(parameters);
-    return result;
+    return new ArrayList<IParameterDescriptor>(parameters);
   }
 
   /**
@@ -221,15 +220,13 @@ public class LiveVariationInstance implements IModule, PropertyChangeListener
   public <T> T getValue(String parameterName, Class<T> clazz)
   {
     gotParameter(parameterName);
-    T result = module.getValue(parameterName, clazz);
-    return result;
+    return module.getValue(parameterName, clazz);
   }
 
   public String getValueString(String parameterName)
   {
     gotParameter(parameterName);
-    String result = module.getValueString(parameterName);
-    return result;
+    return module.getValueString(parameterName);
   }
 
   public void removeChangeListener(
@@ -277,9 +274,7 @@ public class LiveVariationInstance implements IModule, PropertyChangeListener
 
   public boolean hasExtension(Class klazz)
   {
-    Object o = getExtension(klazz);
-    boolean result = o != null;
-    return result;
+    return getExtension(klazz) != null;
   }
 
   private void connectionPointsAndParametersDirty()
