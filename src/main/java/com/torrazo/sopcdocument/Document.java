@@ -5,7 +5,6 @@ import com.torrazo.entityinterfaces.IConnectionPoint;
 import com.torrazo.entityinterfaces.IElement;
 import com.torrazo.entityinterfaces.IElementClass;
 import com.torrazo.entityinterfaces.IModule;
-import com.torrazo.entityinterfaces.IParameterDescriptor;
 import com.torrazo.entityinterfaces.message.EMessageID;
 import com.torrazo.entityinterfaces.message.IMessage;
 import com.torrazo.entityinterfaces.message.IMessageLogger;
@@ -368,16 +367,6 @@ class Document
             return unassignableValues;
         }
 
-        // Parameters that can't be set on the element are collected and
-        // returned instead of failing the whole assignment.
-        Map<String, Class> typeByParameterName = new HashMap<String, Class>();
-        for (IParameterDescriptor<?> descriptor : element.getParameterDescriptors())
-        {
-            Class type = descriptor.getType();
-            String name = descriptor.getName();
-            typeByParameterName.put(name, type);
-        }
-        
         // Each value is applied independently. Any exception sends that name and value to the
         // returned map, and the remaining entries are still tried.
         for (Map.Entry<String, String> entry : parameters.entrySet())
